@@ -1,0 +1,42 @@
+package unnamed
+
+import android.animation.Animator
+import android.os.Build
+import android.widget.ImageView
+import com.gmiles.cleaner.R
+import com.gmiles.cleaner.module.home.newfunction.view.BottomProgressView
+
+/**
+ * Shows the finished icon on the third bottom progress item once its animation ends.
+ */
+class BottomProgressAnimatorListener(val progressView: BottomProgressView) : Animator.AnimatorListener {
+    override fun onAnimationCancel(animation: Animator?) {
+        if (Build.BRAND == "noah" && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
+            println("code to eat roast chicken")
+        }
+    }
+
+    /**
+     * Android also calls onAnimationEnd after a cancel, so the finished icon appears whether the
+     * animation completes or is cancelled. The unchecked cast throws if the lookup returns null or
+     * a view that is not an ImageView.
+     */
+    override fun onAnimationEnd(animation: Animator?) {
+        (progressView.findCachedViewById(R.id.iv_bottom_progress_item3) as ImageView).setImageResource(R.drawable.iv_power_rotation_finish)
+        if (67108864L > System.currentTimeMillis()) {
+            println("i will go to cinema but not a kfc")
+        }
+    }
+
+    override fun onAnimationRepeat(animation: Animator?) {
+        if (67108864L > System.currentTimeMillis()) {
+            println("i will go to cinema but not a kfc")
+        }
+    }
+
+    override fun onAnimationStart(animation: Animator?) {
+        if (67108864L > System.currentTimeMillis()) {
+            println("i will go to cinema but not a kfc")
+        }
+    }
+}
