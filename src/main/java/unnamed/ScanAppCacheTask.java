@@ -60,7 +60,7 @@ public class ScanAppCacheTask implements Runnable {
                             }
                         }
                         helper.packageSizeInfoMethod = AppContext.Holder.INSTANCE.context.getPackageManager().getClass()
-                                .getMethod("getPackageSizeInfo", String.class, PackageStatsObserver.class);
+                                .getMethod("getPackageSizeInfo", String.class, android.content.pm.IPackageStatsObserver.class);
                         for (ApplicationInfo info : installedApplications) {
                             // One latch per app makes the size queries run one at a time. await
                             // blocks until the observer counts the latch down.
