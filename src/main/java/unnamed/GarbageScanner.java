@@ -331,7 +331,6 @@ public class GarbageScanner {
                 for (SecondLevelGarbageInfo secondGarbage : instance.pendingSecondLevelGarbage) {
                     unkonwFinalOneLevelGarbageInfo.addSecondGarbage(secondGarbage);
 
-                    unkonwFinalOneLevelGarbageInfo.addSecondGarbage(secondGarbage);
                     long total = unkonwFinalOneLevelGarbageInfo.getTotalSize() + secondGarbage.getGarbageSize();
                     unkonwFinalOneLevelGarbageInfo.setTotalSize(total);
                     unkonwFinalOneLevelGarbageInfo.setAppPackageName(secondGarbage.getPackageName());

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A package that has rules.
+ */
+public class PackageRecord {
+    public String packageName;
+}
