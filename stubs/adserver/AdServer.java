@@ -1,0 +1,189 @@
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+
+/**
+ * Stand-in of the ad server (the real server is not rebuilt): a JDK HTTP server on a port of this machine, with a JSON
+ * file of positions (position id to config). POST /config answers a config request (JSON with positionId) with that
+ * position's config, or 404 for a position the file does not hold; POST /statistics takes a statistics event and
+ * prints it. Start it with JDK 17's single-file launch:
+ *     java stubs/adserver/AdServer.java 8765 stubs/adserver/positions.json
+ * Tests start it in-process with start(port, file) and stop it after.
+ */
+public class AdServer {
+    /** The config requests and the statistics events received, as their JSON bodies, in order */
+    public final List<String> configRequests = new CopyOnWriteArrayList<>();
+    public final List<String> events = new CopyOnWriteArrayList<>();
+    /** While set, config answers are held back until it is counted down */
+    public volatile CountDownLatch holdBack;
+
+    private final Map<?, ?> positions;
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]), Path.of(args[1]));
+        System.out.println("Ad server stand-in on http://localhost:" + args[0]);
+    }
+
+    public static AdServer start(int port, Path positionsFile) throws IOException {
+        return new AdServer(port, positionsFile);
+    }
+
+    private AdServer(int port, Path positionsFile) throws IOException {
+        positions = (Map<?, ?>) new Json(Files.readString(positionsFile)).value();
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/config", this::config);
+        server.createContext("/statistics", this::statistics);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void config(HttpExchange exchange) throws IOException {
+        String body = read(exchange);
+        configRequests.add(body);
+        System.out.println("config request: " + body);
+        CountDownLatch latch = holdBack;
+        try {
+            if (latch != null) {
+                latch.await();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Object positionId = ((Map<?, ?>) new Json(body).value()).get("positionId");
+        Object position = positions.get(positionId);
+        if (position == null) {
+            answer(exchange, 404, "no position " + positionId);
+        } else {
+            answer(exchange, 200, Json.write(position));
+        }
+    }
+
+    private void statistics(HttpExchange exchange) throws IOException {
+        String body = read(exchange);
+        events.add(body);
+        System.out.println("statistics event: " + body);
+        answer(exchange, 200, "{}");
+    }
+
+    private static String read(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, int code, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", code == 200 ? "application/json" : "text/plain");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A small JSON reader and writer, as the JDK has none: objects, arrays, strings, numbers, booleans and null */
+    static class Json {
+        private final String s;
+        private int i;
+
+        Json(String s) {
+            this.s = s;
+        }
+
+        Object value() {
+            char c = peek();
+            if (c == '{' || c == '[') {
+                boolean object = c == '{';
+                Map<String, Object> map = new LinkedHashMap<>();
+                List<Object> list = new ArrayList<>();
+                i++;
+                while (peek() != (object ? '}' : ']')) {
+                    if (object) {
+                        String key = (String) value();
+                        peek();
+                        i++;
+                        map.put(key, value());
+                    } else {
+                        list.add(value());
+                    }
+                    if (peek() == ',') {
+                        i++;
+                    }
+                }
+                i++;
+                return object ? map : list;
+            }
+            if (c == '"') {
+                StringBuilder b = new StringBuilder();
+                for (i++; s.charAt(i) != '"'; i++) {
+                    char d = s.charAt(i);
+                    if (d == '\\') {
+                        d = s.charAt(++i);
+                        if (d == 'u') {
+                            d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                            i += 4;
+                        } else if ("bfnrt".indexOf(d) >= 0) {
+                            d = "\b\f\n\r\t".charAt("bfnrt".indexOf(d));
+                        }
+                    }
+                    b.append(d);
+                }
+                i++;
+                return b.toString();
+            }
+            int start = i;
+            while (i < s.length() && ",:}] \t\r\n".indexOf(s.charAt(i)) < 0) {
+                i++;
+            }
+            String word = s.substring(start, i);
+            return word.equals("null") ? null
+                    : word.equals("true") || word.equals("false") ? Boolean.valueOf(word) : new BigDecimal(word);
+        }
+
+        private char peek() {
+            while (Character.isWhitespace(s.charAt(i))) {
+                i++;
+            }
+            return s.charAt(i);
+        }
+
+        static String write(Object v) {
+            if (v instanceof Map) {
+                return ((Map<?, ?>) v).entrySet().stream().map(e -> write(e.getKey()) + ":" + write(e.getValue()))
+                        .collect(Collectors.joining(",", "{", "}"));
+            }
+            if (v instanceof List) {
+                return ((List<?>) v).stream().map(Json::write).collect(Collectors.joining(",", "[", "]"));
+            }
+            if (v instanceof String) {
+                return '"' + ((String) v).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
+            }
+            return String.valueOf(v);
+        }
+    }
+}
