@@ -1,32 +1,29 @@
 package adserver;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.stream.Collectors;
 
 /**
  * Stand-in of the ad server (the real server is not rebuilt): a JDK HTTP server on a port of this machine, with a JSON
  * file of positions (position id to config). POST /config answers a config request (JSON with positionId) with that
  * position's config, or 404 for a position the file does not hold; POST /statistics takes a statistics event and
- * prints it. Start it with JDK 17's single-file launch:
- *     java stubs/adserver/AdServer.java 8765 stubs/adserver/positions.json
+ * prints it. Start it with JDK 17's single-file launch, with fastjson (which the build fetches) for JSON:
+ *     java -cp ~/.m2/repository/com/alibaba/fastjson/1.2.83/fastjson-1.2.83.jar stubs/adserver/AdServer.java 8765 stubs/adserver/positions.json
  * Tests start it in-process with start(port, file) and stop it after.
  */
 public class AdServer {
@@ -50,7 +47,7 @@ public class AdServer {
     }
 
     private AdServer(int port, Path positionsFile) throws IOException {
-        positions = (Map<?, ?>) new Json(Files.readString(positionsFile)).value();
+        positions = JSON.parseObject(Files.readString(positionsFile));
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/config", this::config);
         server.createContext("/statistics", this::statistics);
@@ -75,12 +72,12 @@ public class AdServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        Object positionId = ((Map<?, ?>) new Json(body).value()).get("positionId");
+        Object positionId = JSON.parseObject(body).get("positionId");
         Object position = positions.get(positionId);
         if (position == null) {
             answer(exchange, 404, "no position " + positionId);
         } else {
-            answer(exchange, 200, Json.write(position));
+            answer(exchange, 200, JSON.toJSONString(position));
         }
     }
 
@@ -103,87 +100,6 @@ public class AdServer {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    /** A small JSON reader and writer, as the JDK has none: objects, arrays, strings, numbers, booleans and null */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            char c = peek();
-            if (c == '{' || c == '[') {
-                boolean object = c == '{';
-                Map<String, Object> map = new LinkedHashMap<>();
-                List<Object> list = new ArrayList<>();
-                i++;
-                while (peek() != (object ? '}' : ']')) {
-                    if (object) {
-                        String key = (String) value();
-                        peek();
-                        i++;
-                        map.put(key, value());
-                    } else {
-                        list.add(value());
-                    }
-                    if (peek() == ',') {
-                        i++;
-                    }
-                }
-                i++;
-                return object ? map : list;
-            }
-            if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char d = s.charAt(i);
-                    if (d == '\\') {
-                        d = s.charAt(++i);
-                        if (d == 'u') {
-                            d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else if ("bfnrt".indexOf(d) >= 0) {
-                            d = "\b\f\n\r\t".charAt("bfnrt".indexOf(d));
-                        }
-                    }
-                    b.append(d);
-                }
-                i++;
-                return b.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",:}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            return word.equals("null") ? null
-                    : word.equals("true") || word.equals("false") ? Boolean.valueOf(word) : new BigDecimal(word);
-        }
-
-        private char peek() {
-            while (Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-            return s.charAt(i);
-        }
-
-        static String write(Object v) {
-            if (v instanceof Map) {
-                return ((Map<?, ?>) v).entrySet().stream().map(e -> write(e.getKey()) + ":" + write(e.getValue()))
-                        .collect(Collectors.joining(",", "{", "}"));
-            }
-            if (v instanceof List) {
-                return ((List<?>) v).stream().map(Json::write).collect(Collectors.joining(",", "[", "]"));
-            }
-            if (v instanceof String) {
-                return '"' + ((String) v).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
-            }
-            return String.valueOf(v);
         }
     }
 }
