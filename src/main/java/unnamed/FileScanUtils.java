@@ -7,7 +7,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.android_x.base_clean.newclean.bean.SecondLevelGarbageInfo;
 
-import java.io.File;
 
 /**
  * Checks that the app may scan storage and sums the files of a folder.
@@ -31,25 +30,7 @@ public class FileScanUtils {
      * subfolders unless topLevelOnly. It stops as soon as scanStopped is set.
      */
     public static void collectFiles(SecondLevelGarbageInfo info, StorageFile folder, boolean topLevelOnly) {
-        if (folder.documentFile != null) {
-            collect(info, folder.documentFile, topLevelOnly);
-        } else {
-            collect(info, folder.file, topLevelOnly);
-        }
-    }
-
-    private static void collect(SecondLevelGarbageInfo info, File folder, boolean topLevelOnly) {
-        File[] files = folder.listFiles();
-        for (int i = 0; files != null && i < files.length && !scanStopped; i++) {
-            if (files[i].isDirectory()) {
-                if (!topLevelOnly) {
-                    collect(info, files[i], false);
-                }
-            } else {
-                info.setFilesCount(info.getFilesCount() + 1);
-                info.setGarbageSize(info.getGarbageSize() + files[i].length());
-            }
-        }
+        collect(info, folder.documentFile != null ? folder.documentFile : DocumentFile.fromFile(folder.file), topLevelOnly);
     }
 
     private static void collect(SecondLevelGarbageInfo info, DocumentFile folder, boolean topLevelOnly) {
