@@ -3,6 +3,8 @@ package unnamed;
 import com.xiang.yun.major.adcore.ad.data.PositionConfigBean;
 import com.xiang.yun.major.adcore.ad.loader.AdLoader;
 
+import java.util.List;
+
 /**
  * The worker that takes a position config: once the config has come, it builds the request's loader chain from it,
  * one loader an entry in order, and loads it.
@@ -22,8 +24,14 @@ public class ConfigurableAdWorker implements AdWorker {
 
     @Override
     public void handleLoaded() {
+        buildChain(positionConfig.getAdConfig());
+        request.startLoad();
+    }
+
+    /** Makes the request's loader chain from the entries, one loader an entry in order */
+    public void buildChain(List<PositionConfigBean.AdConfig> entries) {
         AdLoader last = null;
-        for (PositionConfigBean.AdConfig entry : positionConfig.getAdConfig()) {
+        for (PositionConfigBean.AdConfig entry : entries) {
             AdLoader loader = new AdLoader(entry);
             if (last == null) {
                 request.firstLoader = loader;
@@ -32,6 +40,5 @@ public class ConfigurableAdWorker implements AdWorker {
             }
             last = loader;
         }
-        request.startLoad();
     }
 }

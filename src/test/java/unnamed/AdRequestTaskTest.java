@@ -60,16 +60,7 @@ public class AdRequestTaskTest {
 
     /** Gives the request a chain of loaders built from the entries, not loaded */
     private static void chain(AdRequest request, String entries) {
-        AdLoader last = null;
-        for (PositionConfigBean.AdConfig entry : JSON.parseArray(entries, PositionConfigBean.AdConfig.class)) {
-            AdLoader loader = new AdLoader(entry);
-            if (last == null) {
-                request.firstLoader = loader;
-            } else {
-                last.next = loader;
-            }
-            last = loader;
-        }
+        ((ConfigurableAdWorker) request.adWorker).buildChain(JSON.parseArray(entries, PositionConfigBean.AdConfig.class));
     }
 
     /** Idles the main looper, where the background HTTP calls post back, until done holds */
