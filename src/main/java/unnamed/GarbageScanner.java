@@ -264,6 +264,10 @@ public class GarbageScanner {
                 listener.onScanFinished();
 
             }
+            // The scan is over, so the looper thread that startScan started is quit.
+            if (uiHandler != null) {
+                uiHandler.getLooper().quitSafely();
+            }
         }
     }
 

@@ -71,6 +71,8 @@ public class ScanSystemGarbageTask implements Runnable {
                         }
                     }
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } else {
                 list = null;

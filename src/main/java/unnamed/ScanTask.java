@@ -53,7 +53,7 @@ public class ScanTask implements Runnable {
             }
             scanner.appInfoList = recordList;
             if (scanner.listener != null) {
-                scanner.listener.onRecordCount(scanner.appInfoList.size());
+                scanner.listener.onRecordCount(scanner.appInfoList == null ? 0 : scanner.appInfoList.size());
             }
             // With no records, the database source is reported done with code 8.
             if (scanner.appInfoList == null || scanner.appInfoList.size() <= 0) {

@@ -136,7 +136,6 @@ public class GarbageScannerTest {
         GarbageScanner scanner = new GarbageScanner(app, done);
         scanner.startScan(0);
         assertTrue("scan finished", done.latch.await(60, TimeUnit.SECONDS));
-        scanner.uiHandler.getLooper().quit();
         return scanner;
     }
 
