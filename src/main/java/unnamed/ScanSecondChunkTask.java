@@ -7,8 +7,8 @@ import com.android_x.base_clean.newclean.bean.SecondLevelGarbageInfo;
 import java.util.List;
 
 /**
- * Scans the third quarter of the records, bounds 2q and 3q, and reports with code 6 whether or not
- * anything was found.
+ * Scans the second quarter of the records, passing bounds q and 2q. It reports with code 5 whether
+ * or not anything was found.
  */
 public class ScanSecondChunkTask implements Runnable {
     public final ScanTask scanTask;
@@ -22,10 +22,10 @@ public class ScanSecondChunkTask implements Runnable {
     @Override
     public void run() {
 
-        List<SecondLevelGarbageInfo> results = scanTask.scanner.garbageHelper.scanRecords(scanTask.scanner.appInfoList, chunkSize * 2, chunkSize * 3, chunkSize);
+        List<SecondLevelGarbageInfo> results = scanTask.scanner.garbageHelper.scanRecords(scanTask.scanner.appInfoList, chunkSize, chunkSize * 2, chunkSize);
         Message msg = scanTask.scanner.uiHandler.obtainMessage();
         msg.obj = results;
-        msg.what = 6;
+        msg.what = 5;
         scanTask.scanner.uiHandler.sendMessage(msg);
         long endTime = System.currentTimeMillis();
     }

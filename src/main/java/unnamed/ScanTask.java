@@ -100,9 +100,9 @@ public class ScanTask implements Runnable {
                     // size.
                     int quarterSize = scanner.appInfoList.size() / 4;
                     ThreadPool.execute(new ScanFirstChunkTask(this, quarterSize, i));
-                    ThreadPool.execute(new ScanFirstQuarterTask(this, quarterSize));
                     ThreadPool.execute(new ScanSecondChunkTask(this, quarterSize));
-                    ThreadPool.execute(new ScanThirdChunkTask(this, quarterSize, i));
+                    ThreadPool.execute(new ScanThirdChunkTask(this, quarterSize));
+                    ThreadPool.execute(new ScanFourthChunkTask(this, quarterSize, i));
                 } else {
                     scanner.uiHandler.sendEmptyMessage(8);
                 }

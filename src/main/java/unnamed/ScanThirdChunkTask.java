@@ -7,28 +7,25 @@ import com.android_x.base_clean.newclean.bean.SecondLevelGarbageInfo;
 import java.util.List;
 
 /**
- * Scans the last quarter, from 3q to the current list size, so it also takes the records left over
- * by the division. It reports with code 7.
+ * Scans the third quarter of the records, bounds 2q and 3q, and reports with code 6 whether or not
+ * anything was found.
  */
 public class ScanThirdChunkTask implements Runnable {
     public final ScanTask scanTask;
     public final int chunkSize;
-    public final int offset;
 
-    public ScanThirdChunkTask(ScanTask scanTask, int chunkSize, int offset) {
-
+    public ScanThirdChunkTask(ScanTask scanTask, int chunkSize) {
         this.scanTask = scanTask;
         this.chunkSize = chunkSize;
-        this.offset = offset;
     }
 
     @Override
     public void run() {
 
-        List<SecondLevelGarbageInfo> results = scanTask.scanner.garbageHelper.scanRecords(scanTask.scanner.appInfoList, chunkSize * 3, scanTask.scanner.appInfoList.size(), offset);
+        List<SecondLevelGarbageInfo> results = scanTask.scanner.garbageHelper.scanRecords(scanTask.scanner.appInfoList, chunkSize * 2, chunkSize * 3, chunkSize);
         Message msg = scanTask.scanner.uiHandler.obtainMessage();
         msg.obj = results;
-        msg.what = 7;
+        msg.what = 6;
         scanTask.scanner.uiHandler.sendMessage(msg);
         long endTime = System.currentTimeMillis();
     }
