@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Build;
 import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
@@ -57,9 +56,6 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             StringTable.get("");
             sendRequest();
         }
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
     }
 
     /* ---------------- 核心流程 ---------------- */
@@ -74,13 +70,7 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             StringTable.get("");
             markFinished();
             tryLoad();
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return false;
-        }
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
         }
         return true;
     }
@@ -95,18 +85,12 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             baseRequest.onNoLoader(true);
         }
         request.startLoad();
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
     }
 
     /* ---------------- 网络请求发起 ---------------- */
 
     public void sendRequest() {
         if (!started.compareAndSet(false, true)) {
-            if (Build.BRAND.equals("") && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("code to eat roast chicken");
-            }
             return;
         }
 
@@ -163,39 +147,16 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             statisticsInfo.setReportedAdSource(adSourceForMedation);
         }
 
-        String brand = Build.BRAND;
-        if (brand.equals("") && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("code to eat roast chicken");
-        }
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
-        long currentTimeMillis = System.currentTimeMillis();
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (currentTimeMillis < sdkInt) {
-            System.out.println("i am a java");
-        }
-
         // 标记服务请求开始执行
         XYAdHandler.getSession(request.adHandler).onRequestStart();
-        if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("i am a java");
-        }
 
         // 超时
         request.handler.postDelayed(requestTimeout, 5000L);
 
         if (DebugSettings.isDebug()) {
             StringTable.get("");
-            if (!LogSettings.isEnabled()) {
-                if (67108864L > System.currentTimeMillis()) {
-                    System.out.println("i will go to cinema but not a kfc");
-                }
-            } else {
+            if (LogSettings.isEnabled()) {
                 JSON.toJSONString(hashMap);
-                if (brand.equals("") && System.currentTimeMillis() < sdkInt) {
-                    System.out.println("code to eat roast chicken");
-                }
             }
         }
 
@@ -208,20 +169,11 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
         builder.setAdScene(request.adHandler.getAdScene());
         builder.setRequestMode(1);
         builder.adScores = hashMap;
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
         builder.setCallback(this); // 由本类负责接收成功 / 失败回调
         AdConfigRequest adRequest = builder.build();
         // 记录请求开始时间并发起请求
         requestStartTime = SystemClock.uptimeMillis();
         AdConfigService.getInstance(request.context).request(adRequest);
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
-        if (brand.equals("") && System.currentTimeMillis() < sdkInt) {
-            System.out.println("code to eat roast chicken");
-        }
     }
 
     /* ---------------- 成功 / 失败 回调 ---------------- */
@@ -233,7 +185,6 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
 
         if (timedOut) {
             StringTable.get("");
-            for (int i = 0; i < 10; i++) {}
             return;
         }
 
@@ -248,24 +199,14 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
                 long adLoadTimeCost = SystemClock.uptimeMillis() - requestStartTime;
                 ConfigurableAdWorker adWorker = (ConfigurableAdWorker) request.adWorker;
                 adWorker.statistics.requestDuration = adLoadTimeCost;
-                if (67108864L > System.currentTimeMillis()) {
-                    System.out.println("i will go to cinema but not a kfc");
-                }
                 // 把位置配置交给广告处理器
                 adWorker.positionConfig = config;
                 ((PositionConfigHolder) adWorker.configSource).positionConfig = config;
-                if (67108864L > System.currentTimeMillis()) {
-                    System.out.println("i will go to cinema but not a kfc");
-                }
                 tryLoad();
             }
         } else {
             StringTable.get("");
             reportError(-500, StringTable.get(""));
-        }
-
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
         }
     }
 
@@ -275,7 +216,6 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
         StringTable.get("");
         request.handler.removeCallbacks(requestTimeout);
         boolean timedOut = this.timedOut;
-        int i1 = 0;
         XYAdHandler adHandler = this.adHandler;
         if (!timedOut && adHandler != null && !adHandler.isDestroyed()) {
             // 非超时和未销毁
@@ -289,11 +229,7 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             statisticsInfo.setStage(StringTable.get(""));
             statisticsInfo.setErrorCode(code);
             statisticsInfo.errorMessage = msg;
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             statisticsInfo.errorSource = StringTable.get("");
-            for (; i1 < 10; i1++) {}
             statisticsInfo.sessionId = adHandler.getSessionId();
             final int SLOT_INT = 4;
             statisticsInfo.setReportType(SLOT_INT);
@@ -322,24 +258,14 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             StatisticsReporter.getInstance().report(StringTable.get(""), statisticsInfoJson);
 
             // 请求失败
-            if (System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-                System.out.println("i am a java");
-            }
             tryLoad();
-            if (67108864L > System.currentTimeMillis()) {
-                System.out.println("i will go to cinema but not a kfc");
-            }
             return;
         }
-        for (; i1 < 10; i1++) {}
     }
 
     @Override
     public Runnable getTimeoutTask() {
         Runnable runnable = () -> onTimeout();
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
         return runnable;
     }
 
@@ -347,9 +273,6 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
         request.timeoutTriggered = true;
         StringTable.get("");
         sendRequest();
-        if (Math.floorDiv(12, 10) < 0) {
-            System.out.println("no, I am going to eat launch");
-        }
     }
 
     /**
@@ -375,25 +298,16 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
                 adRequest.continueLoad();
             }
         }
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
     }
     /* ---------------- 状态更新辅助 ---------------- */
 
     public final boolean isAdLoaded() {
         boolean adLoaded = this.adLoaded;
-        if (Build.BRAND.equals("") && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            System.out.println("code to eat roast chicken");
-        }
         return adLoaded;
     }
 
     public final void markFinished() {
         request.requestFinished = true;
         request.loadFinished = true;
-        if (67108864L > System.currentTimeMillis()) {
-            System.out.println("i will go to cinema but not a kfc");
-        }
     }
 }

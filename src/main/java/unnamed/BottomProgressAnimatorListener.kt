@@ -1,7 +1,6 @@
 package unnamed
 
 import android.animation.Animator
-import android.os.Build
 import android.widget.ImageView
 import com.gmiles.cleaner.R
 import com.gmiles.cleaner.module.home.newfunction.view.BottomProgressView
@@ -11,9 +10,6 @@ import com.gmiles.cleaner.module.home.newfunction.view.BottomProgressView
  */
 class BottomProgressAnimatorListener(val progressView: BottomProgressView) : Animator.AnimatorListener {
     override fun onAnimationCancel(animation: Animator?) {
-        if (Build.BRAND == "noah" && System.currentTimeMillis() < Build.VERSION.SDK_INT) {
-            println("code to eat roast chicken")
-        }
     }
 
     /**
@@ -23,20 +19,11 @@ class BottomProgressAnimatorListener(val progressView: BottomProgressView) : Ani
      */
     override fun onAnimationEnd(animation: Animator?) {
         (progressView.findCachedViewById(R.id.iv_bottom_progress_item3) as ImageView).setImageResource(R.drawable.iv_power_rotation_finish)
-        if (67108864L > System.currentTimeMillis()) {
-            println("i will go to cinema but not a kfc")
-        }
     }
 
     override fun onAnimationRepeat(animation: Animator?) {
-        if (67108864L > System.currentTimeMillis()) {
-            println("i will go to cinema but not a kfc")
-        }
     }
 
     override fun onAnimationStart(animation: Animator?) {
-        if (67108864L > System.currentTimeMillis()) {
-            println("i will go to cinema but not a kfc")
-        }
     }
 }
