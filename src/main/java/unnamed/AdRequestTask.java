@@ -79,10 +79,9 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
     @Override
     public void checkLoaderReady() {
         AdLoader loader = request.findReadyLoader();
-        BaseAdRequest baseRequest = request;
-        baseRequest.loaderReady = loader != null;
-        if (!baseRequest.loaderReady) {
-            baseRequest.onNoLoader(true);
+        request.loaderReady = loader != null;
+        if (!request.loaderReady) {
+            request.onNoLoader(true);
         }
         request.startLoad();
     }
@@ -215,8 +214,6 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
         StringTable.get("");
         StringTable.get("");
         request.handler.removeCallbacks(requestTimeout);
-        boolean timedOut = this.timedOut;
-        XYAdHandler adHandler = this.adHandler;
         if (!timedOut && adHandler != null && !adHandler.isDestroyed()) {
             // 非超时和未销毁
             long timeEnd = SystemClock.uptimeMillis();
@@ -234,7 +231,6 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             final int SLOT_INT = 4;
             statisticsInfo.setReportType(SLOT_INT);
             // 统计失败
-            String adartScene = StatisticsReporter.DEFAULT_SCENE;
             JSONObject statisticsInfoJson = new JSONObject();
             try {
                 StatisticsReporter.fillCommon(statisticsInfo, statisticsInfoJson);
@@ -259,14 +255,12 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
 
             // 请求失败
             tryLoad();
-            return;
         }
     }
 
     @Override
     public Runnable getTimeoutTask() {
-        Runnable runnable = () -> onTimeout();
-        return runnable;
+        return () -> onTimeout();
     }
 
     private void onTimeout() {
@@ -291,18 +285,16 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             }
             request.loaderReady = false;
             markFinished();
-            AdRequest adRequest = request;
-            if (adRequest.loadDirectly) {
-                adRequest.startLoad();
+            if (request.loadDirectly) {
+                request.startLoad();
             } else {
-                adRequest.continueLoad();
+                request.continueLoad();
             }
         }
     }
     /* ---------------- 状态更新辅助 ---------------- */
 
     public final boolean isAdLoaded() {
-        boolean adLoaded = this.adLoaded;
         return adLoaded;
     }
 

@@ -230,9 +230,6 @@ public class GarbageScanner {
                     if (appCacheList.get(i) != null) {
                         total += cacheList.get(i).getGarbageSize();
                         cacheFirstLevelInfo.addSubItem(cacheList.get(i));
-                        if (cacheList.get(i).isChecked()) {
-                            cacheList.get(i).getGarbageSize();
-                        }
                     }
                 }
 
@@ -278,7 +275,6 @@ public class GarbageScanner {
     public static void mergeResults(GarbageScanner instance) {
         if (instance.firstChunkDone && instance.secondChunkDone && instance.thirdChunkDone && instance.fourthChunkDone) {
 
-            long endTime = System.currentTimeMillis();
             // Flags are cleared first, so any further merge needs four new quarter reports.
             instance.firstChunkDone = false;
             instance.secondChunkDone = false;
@@ -339,7 +335,6 @@ public class GarbageScanner {
                     unkonwFinalOneLevelGarbageInfo.setTotalSize(total);
                     unkonwFinalOneLevelGarbageInfo.setAppPackageName(secondGarbage.getPackageName());
                     unkonwFinalOneLevelGarbageInfo.setGarbageType(secondGarbage.getGarbageType());
-                    String strGarbageType = secondGarbage.getGarbageType().toString();
                 }
                 unkonwFirstLevelList.add(unkonwFinalOneLevelGarbageInfo);
                 // Cleared so a later merge does not add the same items again.
@@ -352,7 +347,6 @@ public class GarbageScanner {
             // The database source is marked done only after the groups were added, so finishScan
             // includes them.
             instance.dbScanDone = true;
-            endTime = System.currentTimeMillis();
             instance.finishScan();
         }
     }

@@ -36,9 +36,6 @@ public class ScanAppCacheTask implements Runnable {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (scanTask.scanner.appCacheList != null) {
-                    scanTask.scanner.appCacheList.size();
-                }
             } else {
                 GarbageScanner scanner = scanTask.scanner;
                 GarbageScanHelper helper = scanner.garbageHelper;
@@ -73,13 +70,12 @@ public class ScanAppCacheTask implements Runnable {
                             // If sorting fails, the list is kept unsorted.
                             Collections.sort(list, new GarbageSizeComparator(helper));
                         } catch (Exception e) {
-                            e.toString();
+                            // kept unsorted
                         }
                     } else {
                         list = null;
                     }
                 } catch (Exception e) {
-                    e.getMessage();
                     // Any failure, or having no installed apps, gives a null list.
                     list = null;
                 }

@@ -29,6 +29,5 @@ public class ScanFirstChunkTask implements Runnable {
         msg.obj = results;
         msg.what = 4;
         scanTask.scanner.uiHandler.sendMessage(msg);
-        long t = System.currentTimeMillis();
     }
 }

@@ -30,6 +30,5 @@ public class ScanFourthChunkTask implements Runnable {
         msg.obj = results;
         msg.what = 7;
         scanTask.scanner.uiHandler.sendMessage(msg);
-        long endTime = System.currentTimeMillis();
     }
 }

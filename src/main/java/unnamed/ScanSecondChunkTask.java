@@ -27,6 +27,5 @@ public class ScanSecondChunkTask implements Runnable {
         msg.obj = results;
         msg.what = 5;
         scanTask.scanner.uiHandler.sendMessage(msg);
-        long endTime = System.currentTimeMillis();
     }
 }

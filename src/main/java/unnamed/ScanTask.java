@@ -48,7 +48,6 @@ public class ScanTask implements Runnable {
                 recordList = new DbQuery<>(table).list();
             } catch (Throwable e) {
                 e.printStackTrace();
-                e.toString();
                 recordList = null;
             }
             scanner.appInfoList = recordList;
@@ -113,7 +112,6 @@ public class ScanTask implements Runnable {
             // Any failure still reports the database source done, so finishScan is not left
             // waiting.
             scanner.uiHandler.sendEmptyMessage(8);
-            e.toString();
         }
 
     }

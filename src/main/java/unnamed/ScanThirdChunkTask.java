@@ -27,6 +27,5 @@ public class ScanThirdChunkTask implements Runnable {
         msg.obj = results;
         msg.what = 6;
         scanTask.scanner.uiHandler.sendMessage(msg);
-        long endTime = System.currentTimeMillis();
     }
 }
