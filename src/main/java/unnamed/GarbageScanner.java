@@ -283,9 +283,7 @@ public class GarbageScanner {
             if (instance.resultGarbageList == null) {
                 instance.resultGarbageList = new ArrayList<>();
             }
-            List<OneLevelGarbageInfo> gameFirstLevelInfos = new ArrayList<>();
             List<OneLevelGarbageInfo> unkonwFirstLevelList = new ArrayList<>();
-
 
             // With no package records or no pending items there is nothing to group, so the
             // database source is simply marked done.
@@ -293,23 +291,6 @@ public class GarbageScanner {
                 instance.dbScanDone = true;
                 instance.finishScan();
                 return;
-            }
-            int size = instance.packageNameList.size();
-            if (size > 0) {
-                for (int i = 0; i < instance.packageNameList.size(); i++) {
-                    if (instance.packageNameList.get(i) != null) {
-                        OneLevelGarbageInfo oneLevelGarbageInfo = new OneLevelGarbageInfo();
-                        for (int j = 0; j < instance.pendingSecondLevelGarbage.size(); j++) {
-                            SecondLevelGarbageInfo secondLevelGarbageInfo = instance.pendingSecondLevelGarbage.get(j);
-                            if (secondLevelGarbageInfo != null && !TextUtils.isEmpty(null)) {
-                                throw null;
-                            }
-                        }
-                        if (oneLevelGarbageInfo.getTotalSize() > 0) {
-                            throw null;
-                        }
-                    }
-                }
             }
             // All pending items go into a single "其他垃圾" group. Its total is the sum of their
             // sizes, and its package name and type end up as those of the last item.
@@ -341,8 +322,6 @@ public class GarbageScanner {
                 instance.pendingSecondLevelGarbage.clear();
             }
             instance.resultGarbageList.addAll(unkonwFirstLevelList);
-            instance.resultGarbageList.addAll(gameFirstLevelInfos);
-
 
             // The database source is marked done only after the groups were added, so finishScan
             // includes them.
