@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,9 +76,9 @@ public class AdServer {
         Object positionId = JSON.parseObject(body).get("positionId");
         Object position = positions.get(positionId);
         if (position == null) {
-            answer(exchange, 404, "no position " + positionId);
+            answer(exchange, HttpURLConnection.HTTP_NOT_FOUND, "no position " + positionId);
         } else {
-            answer(exchange, 200, JSON.toJSONString(position));
+            answer(exchange, HttpURLConnection.HTTP_OK, JSON.toJSONString(position));
         }
     }
 
@@ -85,7 +86,7 @@ public class AdServer {
         String body = read(exchange);
         events.add(body);
         System.out.println("statistics event: " + body);
-        answer(exchange, 200, "{}");
+        answer(exchange, HttpURLConnection.HTTP_OK, "{}");
     }
 
     private static String read(HttpExchange exchange) throws IOException {
@@ -96,7 +97,7 @@ public class AdServer {
 
     private static void answer(HttpExchange exchange, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", code == 200 ? "application/json" : "text/plain");
+        exchange.getResponseHeaders().set("Content-Type", code == HttpURLConnection.HTTP_OK ? "application/json" : "text/plain");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

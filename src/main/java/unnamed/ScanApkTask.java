@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -68,7 +69,7 @@ public class ScanApkTask implements Runnable {
                                 // unmounted and the app's files directory becomes the root.
                                 boolean mounted = false;
                                 try {
-                                    mounted = Environment.getExternalStorageState().equals("mounted");
+                                    mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                                 } catch (Exception e) {
                                     // treated as not mounted
                                 }
@@ -84,7 +85,7 @@ public class ScanApkTask implements Runnable {
                                         || path.contains("sdcard1")) {
                                     AppContext appContext = AppContext.Holder.INSTANCE;
                                     PackageInfo archiveInfo = appContext.context.getPackageManager()
-                                            .getPackageArchiveInfo(path, 1);
+                                            .getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                                     if (archiveInfo == null) {
                                         // Unparsed files are named after the last path segment.
                                         // They are reported to the listener only when that name

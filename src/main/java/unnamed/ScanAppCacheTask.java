@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -42,22 +43,20 @@ public class ScanAppCacheTask implements Runnable {
                 int chunkSize = scanTask.chunkSize;
                 ArrayList list;
                 try {
-                    // 128 is GET_META_DATA.
                     List<ApplicationInfo> installedApplications = AppContext.Holder.INSTANCE.context
-                            .getPackageManager().getInstalledApplications(128);
+                            .getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
                     list = new ArrayList<>();
                     if (installedApplications != null && installedApplications.size() > 0) {
                         // skip system apps
                         for (int i = 0; i < installedApplications.size(); i++) {
-                            // Flag bit 1 is FLAG_SYSTEM, so system apps are removed. i steps back
-                            // to recheck the shifted element.
-                            if ((installedApplications.get(i).flags & 1) > 0) {
+                            // i steps back to recheck the shifted element.
+                            if ((installedApplications.get(i).flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                 installedApplications.remove(i);
                                 i--;
                             }
                         }
                         helper.packageSizeInfoMethod = AppContext.Holder.INSTANCE.context.getPackageManager().getClass()
-                                .getMethod("getPackageSizeInfo", String.class, android.content.pm.IPackageStatsObserver.class);
+                                .getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         for (ApplicationInfo info : installedApplications) {
                             // One latch per app makes the size queries run one at a time. await
                             // blocks until the observer counts the latch down.
