@@ -107,7 +107,7 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             }
             String tag = adLoaderWrapper.getSource().getSourceType();
             boolean hasAdScore = adLoaderWrapper.hasAdScore();
-            double dd = -1.0D;
+            double recordedAdScore = -1.0D;
             double adScore;
             if (!hasAdScore && !adLoaderWrapper.adScoreReady) {
                 // 没有得分的渠道记为 -1
@@ -122,9 +122,9 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
             } else {
                 //之前写过（同一个渠道可能有多个广告）
                 Double pingTaiAdScore = hashMap.get(tag);
-                if (pingTaiAdScore != null) dd = pingTaiAdScore;
+                if (pingTaiAdScore != null) recordedAdScore = pingTaiAdScore;
                 //如果此渠道有更高得分更新
-                if (adScore > dd) {
+                if (adScore > recordedAdScore) {
                     hashMap.put(tag, adScore);
                 }
             }
