@@ -200,7 +200,7 @@ public class AdRequestTask implements AdRequestFlow, PositionConfigListener {
                 adWorker.statistics.requestDuration = adLoadTimeCost;
                 // 把位置配置交给广告处理器
                 adWorker.positionConfig = config;
-                ((PositionConfigHolder) adWorker.configSource).positionConfig = config;
+                adWorker.configSource.positionConfig = config;
                 tryLoad();
             }
         } else {

@@ -14,8 +14,7 @@ public class ConfigurableAdWorker implements AdWorker {
     /** The statistics of the request's ad position */
     public final StatisticsBean statistics;
     public PositionConfigBean positionConfig;
-    /** A PositionConfigHolder */
-    public Object configSource = new PositionConfigHolder();
+    public PositionConfigHolder configSource = new PositionConfigHolder();
 
     public ConfigurableAdWorker(AdRequest request) {
         this.request = request;

@@ -44,7 +44,7 @@ public class ScanTask implements Runnable {
             List recordList;
             // A failed record query leaves recordList null.
             try {
-                DbTable table = ((DbSession) DbManager.Holder.INSTANCE.getSession()).table(GarbageRecord.class);
+                DbTable table = DbManager.Holder.INSTANCE.getSession().table(GarbageRecord.class);
                 recordList = new DbQuery<>(table).list();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -60,7 +60,7 @@ public class ScanTask implements Runnable {
                 return;
             }
             try {
-                DbTable table = ((DbSession) DbManager.Holder.INSTANCE.getSession()).table(PackageRecord.class);
+                DbTable table = DbManager.Holder.INSTANCE.getSession().table(PackageRecord.class);
                 DbQuery query = new DbQuery<>(table);
                 query.withProperty("packageName");
                 packageList = query.list();
